@@ -1,0 +1,25 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package app.backup
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.channels.any
+
+/**
+ * Only the channel is kept, since any is decided by the first receive.
+ */
+class ChannelAnyContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+    var label = 0
+    var result: Result<Any?> = Result.success(null)
+    var channel: kotlinx.coroutines.channels.ReceiveChannel<Any?>? = null
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // The sign bit marks a resume instead of a fresh call.
+        label = label or Integer.MIN_VALUE
+        // Re-enters the suspended call, which restores its arguments from this frame.
+        return (ReceiveChannel<Any?>::any as (ReceiveChannel<Any?>?, Continuation<Any?>) -> Any?)(null, this)
+    }
+}

@@ -1,0 +1,27 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package app.backup
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.channels.single
+
+/**
+ * Keeps the channel and the element already taken while single waits to confirm that no second
+ * element follows.
+ */
+class ChannelSingleContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+    var label = 0
+    var result: Result<Any?> = Result.success(null)
+    var channel: kotlinx.coroutines.channels.ReceiveChannel<Any?>? = null
+    var element: Any? = null
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // The sign bit marks a resume from the saved label.
+        label = label or Integer.MIN_VALUE
+        // Re-enters the suspended call, which restores its arguments from this frame.
+        return (ReceiveChannel<Any?>::single as (ReceiveChannel<Any?>?, Continuation<Any?>) -> Any?)(null, this)
+    }
+}
