@@ -1,0 +1,25 @@
+package com.dorvono.lightengine
+
+import android.content.ComponentName
+import java.util.concurrent.ConcurrentHashMap
+
+/** Enabled-state overrides that a guest set on its own components at run time. */
+object GuestComponentState {
+    private val overrides = ConcurrentHashMap<ComponentName, Int>()
+
+    fun get(component: ComponentName): Int? = overrides[component]
+
+    fun enabled(component: ComponentName, manifestEnabled: Boolean): Boolean =
+        GuestComponentStates.enabled(manifestEnabled, get(component))
+}
+
+object GuestComponentStates {
+    /** An explicit override wins; the default state falls back to the manifest. */
+    fun enabled(manifestEnabled: Boolean, override: Int?): Boolean = when (override) {
+        android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED -> true
+        android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+        android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER,
+        android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED -> false
+        else -> manifestEnabled
+    }
+}
