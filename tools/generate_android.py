@@ -5,6 +5,7 @@ Writes, under the given target directory (nothing here is committed):
   generated-sources/android/   R.java and the nested stub classes of slots 0..63
   android/AndroidManifest.xml  src/main/AndroidManifest.xml with the grid's activities
   android/resources.ap_        the resource APK that aapt links against framework-res.apk
+  test-guest/guest.apk         a small guest app for the tests, from src/test/guest
   android-config/com/android/tools/test_config.properties   where Robolectric finds them
 """
 import os
@@ -79,6 +80,13 @@ apk = os.path.join(android, "resources.ap_")
 subprocess.run(["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", merged,
                 "-S", os.path.join(root, "src", "main", "res"), "-I", FRAMEWORK,
                 "-J", sources, "-F", apk], check=True)
+
+# The guest app that the tests install and clone.
+guest = os.path.join(root, "src", "test", "guest", "AndroidManifest.xml")
+if os.path.isfile(guest):
+    os.makedirs(os.path.join(target, "test-guest"), exist_ok=True)
+    subprocess.run(["aapt", "package", "-f", "-M", guest, "-I", FRAMEWORK,
+                    "-F", os.path.join(target, "test-guest", "guest.apk")], check=True)
 
 with open(os.path.join(config, "test_config.properties"), "w") as out:
     out.write(f"android_merged_manifest={merged}\nandroid_resource_apk={apk}\n"

@@ -1,0 +1,118 @@
+package com.dorvono.lightengine
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import app.crashreport.ReportStateStore
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EngineTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val engine = LightCloneEngine(app)
+    private val guest = "com.example.guest"
+
+    @Before
+    fun installGuest() {
+        val apk = File("target/test-guest/guest.apk").absoluteFile
+        val main = ComponentName(guest, "$guest.Main")
+        val info = PackageInfo().apply {
+            packageName = guest
+            applicationInfo = ApplicationInfo().apply {
+                packageName = guest
+                sourceDir = apk.path
+                publicSourceDir = apk.path
+            }
+        }
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(info)
+        pm.addActivityIfNotPresent(main)
+        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
+
+    @Test
+    fun cloneSnapshotsTheGuestReadOnlyWithItsLauncher() {
+        engine.clone(guest).getOrThrow()
+        val container = engine.container(guest)
+        assertTrue(container.apkFile.isFile && !container.apkFile.canWrite())
+        assertTrue(container.configFile.readText().startsWith("package=$guest\n"))
+        assertTrue(engine.isCloned(guest))
+        assertEquals(setOf(guest), engine.clonedPackages())
+        assertEquals("$guest.Main", app.getSharedPreferences("lightengine_clones", 0).getString("launcher_$guest", null))
+        assertTrue(engine.clone(app.packageName).isFailure)
+        assertTrue(engine.clone("com.example.unknown").isFailure)
+    }
+
+    @Test
+    fun launchDispatchesTheLoadingStubWhichStartsTheGuestEntry() {
+        engine.clone(guest).getOrThrow()
+        engine.launch(guest).getOrThrow()
+        val slot = GuestProcessRegistry.launchSlot(app, guest)
+        val stub = shadowOf(app).nextStartedActivity
+        assertEquals("com.dorvono.lightengine.GuestLaunchLoadingStubs\$P$slot", stub.component!!.className)
+        val target = stub.getParcelableExtra("dorvono.launch.target", Intent::class.java)!!
+        assertEquals("com.dorvono.lightengine.GuestActivityStub\$P$slot", target.component!!.className)
+        assertEquals(guest, target.getStringExtra("dorvono.lightengine.extra.GUEST_PACKAGE"))
+        assertEquals("$guest.Main", target.getStringExtra("dorvono.lightengine.extra.GUEST_ACTIVITY"))
+
+        val loading = Robolectric.buildActivity(GuestLaunchLoadingActivity::class.java, stub).setup().get()
+        assertEquals(target.component, shadowOf(loading).nextStartedActivity.component)
+        assertTrue(loading.isFinishing)
+        assertEquals(listOf(guest), ManualDiagnosticEvidence.recentApps(app))
+    }
+
+    @Test
+    fun launchOfAnAppThatIsNotClonedFails() {
+        val failure = engine.launch(guest).exceptionOrNull()
+        assertEquals("This app is not cloned.", failure?.message)
+        assertTrue(GuestDiagnosticSessionBoundary.directory(app).listFiles()!!.single().readText().contains("FAILED"))
+    }
+
+    @Test
+    fun manageActionsWorkOnAClone() {
+        engine.clone(guest).getOrThrow()
+        val root = engine.container(guest).rootForInternalUse()
+        val cache = File(root, "internal/cache/c").apply { parentFile!!.mkdirs(); writeText("c") }
+        val data = File(root, "internal/files/d").apply { parentFile!!.mkdirs(); writeText("d") }
+        assertTrue(engine.forceStop(guest).isSuccess)
+        engine.clearCache(guest).getOrThrow()
+        assertFalse(cache.exists())
+        assertTrue(data.exists())
+        engine.clearAllData(guest).getOrThrow()
+        assertFalse(data.exists())
+        assertTrue(engine.isCloned(guest))
+        engine.remove(guest).getOrThrow()
+        assertFalse(engine.isCloned(guest))
+        assertTrue(engine.forceStop(guest).isFailure)
+    }
+
+    @Test
+    fun selfCheckPassesOnTheGeneratedGrid() {
+        val lines = GuestActivityRuntime.diagnosticSelfCheck(app)
+        assertEquals(lines.joinToString("\n"), 5, lines.count { it.startsWith("PASS ") })
+        assertEquals(5, lines.size)
+    }
+
+    @Test
+    fun separateAffinitiesKeepTheirOwnGroups() {
+        val first = GuestActivitySlots.plan("h", 2, true, "x.one", "x", null, emptyList(), emptyMap())
+        assertEquals("com.dorvono.lightengine.GuestSeparateTaskActivityStub\$P2G0A0", first.component)
+        assertEquals("task-affinity:x.one" to "0", first.key to first.value)
+        val second = GuestActivitySlots.plan("h", 2, true, "x.two", "x", null, listOf(first.component), mapOf(first.key!! to "0"))
+        assertEquals("h.guest2.separate1", second.affinity)
+        assertEquals(null, GuestActivitySlots.plan("h", 2, true, null, "x", null, emptyList(), emptyMap()).affinity)
+    }
+}
