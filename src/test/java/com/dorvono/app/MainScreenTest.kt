@@ -1,0 +1,99 @@
+package com.dorvono.app
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.crashreport.ReportStateStore
+import com.dorvono.app.databinding.ItemAppBinding
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    private fun installGuest() {
+        val apk = File("target/test-guest/guest.apk").absoluteFile
+        val main = ComponentName("com.example.guest", "com.example.guest.Main")
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = "com.example.guest"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.guest"; sourceDir = apk.path; name = null }
+        })
+        pm.addActivityIfNotPresent(main)
+        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
+
+    @Test
+    fun firstStartShowsNoClonesAndTheConsentDialogWhichEnablesReports() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val root = activity.requireViewById<View>(R.id.clonedEmpty)
+        assertEquals(View.VISIBLE, root.visibility)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.requireViewById<android.widget.CheckBox>(R.id.diagnosticsCheckBox).isChecked = true
+        dialog.requireViewById<View>(R.id.continueButton).performClick()
+        val state = ReportStateStore.readState(File(ReportStateStore.stateDir(app), "state"))
+        assertTrue(ReportStateStore.isEnabled(state))
+    }
+
+    @Test
+    fun pickerListsFiltersAndClonesIntoTheMainList() {
+        installGuest()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.requireViewById<View>(R.id.addAppButton).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        val apps = picker.requireViewById<android.view.ViewGroup>(R.id.pickerApps)
+        waitFor { apps.childCount == 1 }
+        picker.requireViewById<TextView>(R.id.pickerSearch).text = "nothing-matches"
+        assertEquals(View.VISIBLE, picker.requireViewById<View>(R.id.pickerEmpty).visibility)
+        picker.requireViewById<TextView>(R.id.pickerSearch).text = "guest"
+        ItemAppBinding.bind(apps.getChildAt(0)).cloneButton.performClick()
+        waitFor { activity.engine.isCloned("com.example.guest") && activity.requireViewById<View>(R.id.clonedEmpty).visibility == View.GONE }
+        val list = activity.requireViewById<android.view.ViewGroup>(R.id.clonedApps)
+        waitFor { list.childCount == 2 && list.getChildAt(0).requireViewById<View>(R.id.cloneProgress).visibility == View.GONE }
+    }
+
+    @Test
+    fun manageModeOpensTheSheetWhoseRemoveDropsTheClone() {
+        installGuest()
+        LightEngineAccess.clone(app)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.requireViewById<View>(R.id.manageAppsButton).performClick()
+        assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.manageActions).visibility)
+        val list = activity.requireViewById<android.view.ViewGroup>(R.id.clonedApps)
+        list.getChildAt(0).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.requireViewById<View>(R.id.actionRemove).performClick()
+        assertTrue(!activity.engine.isCloned("com.example.guest"))
+        activity.requireViewById<View>(R.id.closeManageButton).performClick()
+        assertEquals(View.GONE, activity.requireViewById<View>(R.id.manageActions).visibility)
+    }
+}
+
+private object LightEngineAccess {
+    fun clone(context: android.content.Context) =
+        com.dorvono.lightengine.LightCloneEngine(context).clone("com.example.guest").getOrThrow()
+}
