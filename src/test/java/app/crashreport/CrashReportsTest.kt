@@ -1,6 +1,7 @@
 package app.crashreport
 
 import android.app.ApplicationExitInfo
+import app.backup.ManualReportDeleter
 import com.dorvono.app.DorvoNoApplication
 import com.dorvono.lightengine.AutomaticDiagnosticBoundary
 import com.dorvono.lightengine.LightCloneEngine
@@ -161,6 +162,19 @@ class CrashReportsTest {
         ReportStateStore.mutate(app, ReportStoppedUpdate(ReportSession(state().getString("epoch"), false, report), 403))
         assertFalse(report.exists())
         assertTrue(state().getString("status").contains("HTTP 403"))
+    }
+
+    @Test
+    fun manualDeletionMarksDeletionPendingAndRemovesLocalReports() {
+        ReportStateStore.mutate(app, ConsentUpdate(true, true))
+        ReportStateStore.mutate(app, CrashRecordUpdate(System.currentTimeMillis(), RuntimeException(), "TEST", app, "java_crash", null))
+        val activity = org.robolectric.Robolectric.buildActivity(com.dorvono.app.MainActivity::class.java).setup().get()
+        assertTrue(ManualReportDeleter.deleteOnConnect(activity))
+        assertTrue(reports().isEmpty())
+        assertEquals(1, state().getInt("generation"))
+        // Reports cannot be turned on again while the deletion is pending.
+        ReportStateStore.mutate(app, ConsentUpdate(false, true))
+        assertThrows(IOException::class.java) { ReportStateStore.mutate(app, ConsentUpdate(true, true)) }
     }
 
     @Test
