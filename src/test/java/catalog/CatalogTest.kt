@@ -1,0 +1,64 @@
+package catalog
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.browser.customtabs.u_2
+import androidx.emoji2.text.k_2
+import com.dorvono.app.MainActivity
+import com.dorvono.app.R
+import com.dorvono.lightengine.LightCloneEngine
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CatalogTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun fullRefreshReusesMatchingSignaturesAndPrunesGonePackages() {
+        val main = ComponentName("com.example.guest", "com.example.guest.Main")
+        shadowOf(app.packageManager).apply {
+            installPackage(PackageInfo().apply {
+                packageName = "com.example.guest"
+                applicationInfo = ApplicationInfo().apply { packageName = "com.example.guest"; sourceDir = "/x.apk" }
+            })
+            addActivityIfNotPresent(main)
+            addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        val engine = LightCloneEngine(app)
+        CatalogState.cache["com.example.gone"] = CacheRecord("old", CatalogItem("Gone", "com.example.gone", app.packageManager.defaultActivityIcon, false))
+        u_2(app, engine, true).run()
+        assertFalse(CatalogState.cache.containsKey("com.example.gone"))
+        val first = CatalogState.cache.getValue("com.example.guest")
+        u_2(app, engine, true).run()
+        assertSame(first.item, CatalogState.cache.getValue("com.example.guest").item)
+        assertEquals(setOf("com.example.guest"), CatalogState.launcherPackages)
+        // The snapshot is read back where the screen starts.
+        CatalogState.launcherPackages = emptySet()
+        CatalogStore.restore(app)
+        assertEquals(setOf("com.example.guest"), CatalogState.launcherPackages)
+    }
+
+    @Test
+    fun k2DeliversAFailureToTheScreenAsAnError() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        k_2(3, Result.failure<Any>(IllegalStateException("Catalog unavailable")), activity, activity.engine).run()
+        val status = activity.requireViewById<TextView>(R.id.clonedStatus)
+        assertEquals(View.VISIBLE, status.visibility)
+        assertEquals("Catalog unavailable", status.text.toString())
+    }
+}
