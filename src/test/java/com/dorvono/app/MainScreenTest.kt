@@ -84,9 +84,18 @@ class MainScreenTest {
         activity.requireViewById<View>(R.id.manageAppsButton).performClick()
         assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.manageActions).visibility)
         val list = activity.requireViewById<android.view.ViewGroup>(R.id.clonedApps)
-        list.getChildAt(0).performClick()
-        val sheet = ShadowDialog.getLatestDialog()
-        sheet.requireViewById<View>(R.id.actionRemove).performClick()
+        val cache = File(activity.engine.container("com.example.guest").rootForInternalUse(), "internal/cache/c")
+        fun sheetAction(id: Int) {
+            list.getChildAt(0).performClick()
+            ShadowDialog.getLatestDialog().requireViewById<View>(id).performClick()
+        }
+        sheetAction(R.id.actionForceStop)
+        cache.apply { parentFile!!.mkdirs(); writeText("c") }
+        sheetAction(R.id.actionClearCache)
+        assertTrue(!cache.exists())
+        sheetAction(R.id.actionClearData)
+        assertTrue(activity.engine.isCloned("com.example.guest"))
+        sheetAction(R.id.actionRemove)
         assertTrue(!activity.engine.isCloned("com.example.guest"))
         activity.requireViewById<View>(R.id.closeManageButton).performClick()
         assertEquals(View.GONE, activity.requireViewById<View>(R.id.manageActions).visibility)
