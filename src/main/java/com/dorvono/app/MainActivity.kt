@@ -55,8 +55,7 @@ class MainActivity : Activity() {
         binding.menuButton.setOnClickListener { showMenu(it) }
         showClones()
         refresh(false)
-        val state = runCatching { ReportStateStore.readState(File(ReportStateStore.stateDir(this), "state")) }.getOrNull()
-        if (state?.has("consent") != true) showConsent()
+        if (reportState()?.has("consent") != true) showConsent()
     }
 
     /** Refreshes the catalog off the main thread; k_2 brings the result back to showCatalog. */
@@ -69,7 +68,8 @@ class MainActivity : Activity() {
     fun showCatalog(outcome: Result<Pair<List<CatalogItem>, List<CatalogItem>?>>) {
         outcome.fold(onSuccess = { (installed, launchable) ->
             clones = installed
-            launchable?.let { list -> others = list.filter { it.packageName !in installed.map(CatalogItem::packageName) } }
+            val clonedPackages = installed.mapTo(HashSet(), CatalogItem::packageName)
+            launchable?.let { list -> others = list.filter { it.packageName !in clonedPackages } }
             binding.clonedStatus.visibility = View.GONE
             showClones()
             picker?.let { showPickerApps(it) }
@@ -217,10 +217,11 @@ class MainActivity : Activity() {
         }.show()
     }
 
+    private fun reportState() = runCatching { ReportStateStore.readState(File(ReportStateStore.stateDir(this), "state")) }.getOrNull()
+
     private fun showConsent() {
         val view = DialogPrivacyConsentBinding.inflate(layoutInflater)
-        val state = runCatching { ReportStateStore.readState(File(ReportStateStore.stateDir(this), "state")) }.getOrNull()
-        view.diagnosticsCheckBox.isChecked = state?.let(ReportStateStore::isEnabled) == true
+        view.diagnosticsCheckBox.isChecked = reportState()?.let(ReportStateStore::isEnabled) == true
         val dialog = AlertDialog.Builder(this).setView(view.root).setCancelable(false).create()
         view.privacyDetailsButton.setOnClickListener {
             AlertDialog.Builder(this).setTitle("Privacy details")
