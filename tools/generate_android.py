@@ -6,6 +6,7 @@ Writes, under the given target directory (nothing here is committed):
   android/AndroidManifest.xml  src/main/AndroidManifest.xml with the grid's activities
   android/resources.ap_        the resource APK that aapt links against framework-res.apk
   test-guest/guest.apk         a small guest app for the tests, from src/test/guest
+  test-guest/other.apk         the same app as com.example.other, a second clone
   android-config/com/android/tools/test_config.properties   where Robolectric finds them
 """
 import os
@@ -85,8 +86,9 @@ subprocess.run(["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", merge
 guest = os.path.join(root, "src", "test", "guest", "AndroidManifest.xml")
 if os.path.isfile(guest):
     os.makedirs(os.path.join(target, "test-guest"), exist_ok=True)
-    subprocess.run(["aapt", "package", "-f", "-M", guest, "-I", FRAMEWORK,
-                    "-F", os.path.join(target, "test-guest", "guest.apk")], check=True)
+    for name, rename in (("guest", []), ("other", ["--rename-manifest-package", "com.example.other"])):
+        subprocess.run(["aapt", "package", "-f", "-M", guest, "-I", FRAMEWORK, *rename,
+                        "-F", os.path.join(target, "test-guest", f"{name}.apk")], check=True)
 
 with open(os.path.join(config, "test_config.properties"), "w") as out:
     out.write(f"android_merged_manifest={merged}\nandroid_resource_apk={apk}\n"

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "TYPE_MISMATCH")
 
 package app.backup
 
@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.runInterruptibleInExpectedContext
 import manifest.BackupEntries
-import zip.ZipBackupFile
+import net.lingala.zip4j.ZipFile as ZipBackupFile
 
 /** Suspend lambda bodies for [MainActivity] and channel helpers, selected by [kind]. */
 class BackupDiagnosticsLambda(
@@ -121,11 +121,11 @@ class BackupDiagnosticsLambda(
                 try {
                     source.copyTo(out, overwrite = false)
                     // The source is deleted only after the copy succeeds; on failure the partial
-                    // output is removed and the source is kept.
+                    // output is removed and the source is kept; the earlier file of a clash stays.
                     source.delete()
                     return out
                 } catch (t: Throwable) {
-                    out.delete()
+                    if (t !is FileAlreadyExistsException) out.delete()
                     throw t
                 }
             }

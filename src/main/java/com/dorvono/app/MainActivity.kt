@@ -3,6 +3,8 @@ package com.dorvono.app
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -13,20 +15,34 @@ import android.widget.Toast
 import androidx.browser.customtabs.u_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.backup.BackupDiagnosticsLambda
 import app.backup.ManualReportDeleter
+import app.backup.runBackup
 import app.crashreport.ConsentUpdate
 import app.crashreport.ReportStateStore
 import catalog.CatalogItem
 import catalog.CatalogStore
 import com.dorvono.app.databinding.ActivityMainBinding
+import com.dorvono.app.databinding.BackupPrimaryActionBinding
 import com.dorvono.app.databinding.DialogAppPickerBinding
 import com.dorvono.app.databinding.DialogPrivacyConsentBinding
 import com.dorvono.app.databinding.ItemAddAppBinding
 import com.dorvono.app.databinding.ItemAppBinding
 import com.dorvono.app.databinding.ItemClonedAppBinding
 import com.dorvono.app.databinding.SheetClonedAppActionsBinding
+import com.dorvono.lightengine.GuestActivityRuntime
 import com.dorvono.lightengine.LightCloneEngine
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
+import java.io.IOException
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import net.lingala.zip4j.ZipFile
 
 class MainActivity : Activity() {
     lateinit var engine: LightCloneEngine
@@ -36,6 +52,9 @@ class MainActivity : Activity() {
     private val cloning = mutableSetOf<String>()
     private var manageMode = false
     private var picker: DialogAppPickerBinding? = null
+    private val scope = MainScope()
+    private var progress: Dialog? = null
+    private var backupItem: CatalogItem? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,6 +75,11 @@ class MainActivity : Activity() {
         showClones()
         refresh(false)
         if (reportState()?.has("consent") != true) showConsent()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     /** Refreshes the catalog off the main thread; k_2 brings the result back to showCatalog. */
@@ -85,6 +109,16 @@ class MainActivity : Activity() {
         binding.clonedStatus.text = text
         binding.clonedStatus.visibility = View.VISIBLE
         Toast.makeText(this, text, Toast.LENGTH_LONG).show()
+    }
+
+    fun showProgress(text: String) {
+        progress?.dismiss()
+        progress = AlertDialog.Builder(this).setMessage(text).setCancelable(false).show()
+    }
+
+    fun hideProgress() {
+        progress?.dismiss()
+        progress = null
     }
 
     private fun setManageMode(enabled: Boolean) {
@@ -195,27 +229,125 @@ class MainActivity : Activity() {
         action(sheet.actionClearCache, "Cache cleared") { engine.clearCache(item.packageName) }
         action(sheet.actionClearData, "Data cleared") { engine.clearAllData(item.packageName) }
         action(sheet.actionRemove, "Clone removed") { engine.remove(item.packageName) }
-        // The per-clone actions beyond these four come with backup and diagnostics.
-        sheet.actionAdvanced.isEnabled = false
+        sheet.actionAdvanced.setOnClickListener {
+            dialog.dismiss()
+            showBackup(item)
+        }
         sheet.actionClose.setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
 
     private fun showMenu(anchor: View) {
         PopupMenu(this, anchor).apply {
-            menu.add("Privacy")
-            menu.add("Delete sent reports")
-            setOnMenuItemClickListener {
-                when (it.title) {
-                    "Privacy" -> showConsent()
-                    else -> Toast.makeText(this@MainActivity,
+            val actions = linkedMapOf<String, () -> Unit>(
+                "Inspect a backup" to {
+                    startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                        .setType("application/zip"), REQUEST_INSPECT)
+                },
+                "Diagnostics" to {
+                    val text = GuestActivityRuntime.diagnosticSelfCheck(this@MainActivity).joinToString("\n")
+                    scope.launch(block = BackupDiagnosticsLambda(this@MainActivity, text, null, 5).block<Unit>())
+                },
+                "Diagnostic launch" to ::showRecentClones,
+                "Export launch evidence" to ::exportEvidence,
+                "Delete sent reports" to {
+                    Toast.makeText(this@MainActivity,
                         if (ManualReportDeleter.deleteOnConnect(this@MainActivity)) "Reports will be deleted when connected"
                         else "Could not request deletion", Toast.LENGTH_LONG).show()
-                }
+                },
+                "Privacy" to ::showConsent,
+            )
+            actions.keys.forEach { menu.add(it) }
+            setOnMenuItemClickListener {
+                actions.getValue(it.title.toString())()
                 true
             }
         }.show()
     }
+
+    /** The backup dialog: its primary action saves to Downloads, "Save as…" to a chosen document. */
+    private fun showBackup(item: CatalogItem) {
+        val primary = BackupPrimaryActionBinding.inflate(layoutInflater)
+        val dialog = MaterialAlertDialogBuilder(this, 0)
+            .setTitle("Back up ${item.label}")
+            .setMessage("An encrypted ZIP of the app, its data, OBB and media.")
+            .setView(primary.root)
+            .setNeutralButton("Save as…") { _, _ ->
+                backupItem = item
+                startActivityForResult(Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                    .setType("application/zip").putExtra(Intent.EXTRA_TITLE, backupName(item)), REQUEST_BACKUP)
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+        primary.root.setOnClickListener {
+            dialog.dismiss()
+            backup(item, null)
+        }
+    }
+
+    private fun backupName(item: CatalogItem) = "DorvoNoBackup-${item.packageName}-${System.currentTimeMillis()}.zip"
+
+    private fun backup(item: CatalogItem, tree: Uri?) {
+        scope.launch { runBackup(item.packageName, backupName(item), CloneCatalog.Entry(item.label), tree) }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data?.takeIf { resultCode == RESULT_OK } ?: return
+        when (requestCode) {
+            REQUEST_BACKUP -> backupItem?.let { backup(it, uri) }
+            REQUEST_INSPECT -> inspect(uri)
+        }
+    }
+
+    private fun inspect(uri: Uri) = scope.launch {
+        showProgress("Reading backup…")
+        try {
+            withContext(Dispatchers.IO, BackupDiagnosticsLambda(this@MainActivity, uri, null, 4).block<Result<CloneCatalog.BackupContents>>())
+                .fold(onSuccess = {
+                    AlertDialog.Builder(this@MainActivity).setTitle("Backup contents")
+                        .setMessage("Package: ${it.packageName}\nContains: ${it.categories.joinToString()}")
+                        .setPositiveButton("Close", null).show()
+                }, onFailure = { showError(it.message ?: "Could not read backup.") })
+        } finally {
+            hideProgress()
+        }
+    }
+
+    /** Clones launched most recently first, then the others; a tap starts a diagnostic launch. */
+    private fun showRecentClones() {
+        scope.launch {
+            val clones = withContext(Dispatchers.IO, BackupDiagnosticsLambda(this@MainActivity, null, 6).block<List<Triple<String, String, Any>>>())
+            if (clones.isEmpty()) return@launch showError("No clones yet.")
+            AlertDialog.Builder(this@MainActivity).setTitle("Diagnostic launch")
+                .setItems(clones.map { it.second }.toTypedArray()) { _, which ->
+                    engine.launch(clones[which].first, diagnostic = true).onFailure { showError(it.message ?: "Launch failed") }
+                }
+                .setNegativeButton("Close", null).show()
+        }
+    }
+
+    /** Zips the launch records under lightengine-diagnostics and hands the ZIP to kind 3. */
+    private fun exportEvidence() {
+        scope.launch {
+            runCatching {
+                val zip = withContext(Dispatchers.IO) {
+                    val folder = File(filesDir, "lightengine-diagnostics")
+                    if (!folder.isDirectory) throw IOException("No launch evidence yet.")
+                    File(cacheDir, "evidence_${UUID.randomUUID()}.zip").also { file -> ZipFile(file).use { it.addFolder(folder) } }
+                }
+                withContext(Dispatchers.IO, BackupDiagnosticsLambda(this@MainActivity, zip, null, 3).block<File>())
+            }.fold(onSuccess = {
+                AlertDialog.Builder(this@MainActivity).setTitle("Launch evidence saved").setMessage(it.path)
+                    .setPositiveButton("Close", null).show()
+            }, onFailure = { showError(it.message ?: "Could not export launch evidence.") })
+        }
+    }
+
+    /** BackupDiagnosticsLambda is a suspend lambda of a CoroutineScope receiver. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> BackupDiagnosticsLambda.block() = this as suspend CoroutineScope.() -> T
 
     private fun reportState() = runCatching { ReportStateStore.readState(File(ReportStateStore.stateDir(this), "state")) }.getOrNull()
 
@@ -234,5 +366,10 @@ class MainActivity : Activity() {
             dialog.dismiss()
         }
         dialog.show()
+    }
+
+    private companion object {
+        const val REQUEST_BACKUP = 1
+        const val REQUEST_INSPECT = 2
     }
 }

@@ -1,17 +1,12 @@
 package com.dorvono.app
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.crashreport.ReportStateStore
 import com.dorvono.app.databinding.ItemAppBinding
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,26 +20,9 @@ import org.robolectric.shadows.ShadowDialog
 class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = TestHost.waitFor(condition)
 
-    private fun installGuest() {
-        val apk = File("target/test-guest/guest.apk").absoluteFile
-        val main = ComponentName("com.example.guest", "com.example.guest.Main")
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(PackageInfo().apply {
-            packageName = "com.example.guest"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.example.guest"; sourceDir = apk.path; name = null }
-        })
-        pm.addActivityIfNotPresent(main)
-        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-    }
+    private fun installGuest() = TestHost.install(app)
 
     @Test
     fun firstStartShowsNoClonesAndTheConsentDialogWhichEnablesReports() {
@@ -55,8 +33,31 @@ class MainScreenTest {
         assertTrue(dialog.isShowing)
         dialog.requireViewById<android.widget.CheckBox>(R.id.diagnosticsCheckBox).isChecked = true
         dialog.requireViewById<View>(R.id.continueButton).performClick()
-        val state = ReportStateStore.readState(File(ReportStateStore.stateDir(app), "state"))
-        assertTrue(ReportStateStore.isEnabled(state))
+        fun enabled() = ReportStateStore.isEnabled(ReportStateStore.readState(File(ReportStateStore.stateDir(app), "state")))
+        assertTrue(enabled())
+        TestHost.chooseMenu(activity, "Privacy")
+        val again = ShadowDialog.getLatestDialog()
+        val box = again.requireViewById<android.widget.CheckBox>(R.id.diagnosticsCheckBox)
+        assertTrue(box.isChecked)
+        box.isChecked = false
+        again.requireViewById<View>(R.id.continueButton).performClick()
+        assertFalse(enabled())
+    }
+
+    @Test
+    fun mainScreenListsTwoClonesBeforeTheAddTile() {
+        installGuest()
+        TestHost.install(app, "com.example.other", "other.apk")
+        LightEngineAccess.clone(app)
+        com.dorvono.lightengine.LightCloneEngine(app).clone("com.example.other").getOrThrow()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = activity.requireViewById<android.view.ViewGroup>(R.id.clonedApps)
+        waitFor { activity.requireViewById<View>(R.id.clonedStatus).visibility == View.GONE }
+        assertEquals(View.GONE, activity.requireViewById<View>(R.id.clonedEmpty).visibility)
+        assertEquals(3, list.childCount)
+        val names = (0..1).map { list.getChildAt(it).requireViewById<TextView>(R.id.name).text.toString() }
+        assertEquals(listOf("com.example.guest", "com.example.other"), names)
+        assertEquals(null, list.getChildAt(2).findViewById<View>(R.id.name))
     }
 
     @Test

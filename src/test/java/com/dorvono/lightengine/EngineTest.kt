@@ -1,12 +1,9 @@
 package com.dorvono.lightengine
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import app.crashreport.ReportStateStore
+import com.dorvono.app.TestHost
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,22 +23,7 @@ class EngineTest {
     private val guest = "com.example.guest"
 
     @Before
-    fun installGuest() {
-        val apk = File("target/test-guest/guest.apk").absoluteFile
-        val main = ComponentName(guest, "$guest.Main")
-        val info = PackageInfo().apply {
-            packageName = guest
-            applicationInfo = ApplicationInfo().apply {
-                packageName = guest
-                sourceDir = apk.path
-                publicSourceDir = apk.path
-            }
-        }
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(info)
-        pm.addActivityIfNotPresent(main)
-        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-    }
+    fun installGuest() = TestHost.install(app)
 
     @Test
     fun cloneSnapshotsTheGuestReadOnlyWithItsLauncher() {
