@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.DialogInterface
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
@@ -106,7 +107,7 @@ class BackupDiagnosticsTest {
         assertEquals("kept", File(docs.dir, "notes.txt").readText())
 
         openBackupDialog()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         File(docs.dir, "chosen.zip").createNewFile()
         answer(Intent.ACTION_CREATE_DOCUMENT, Uri.parse("content://docs/chosen.zip"))
         TestHost.waitFor { ShadowToast.getTextOfLatestToast() == "Backup saved" }
@@ -116,5 +117,92 @@ class BackupDiagnosticsTest {
         answer(Intent.ACTION_OPEN_DOCUMENT, Uri.parse("content://docs/chosen.zip"))
         TestHost.waitFor { runCatching { lastDialogMessage() }.getOrNull()?.startsWith("Package") == true }
         assertEquals("Package: $guest\nContains: internal, apk", lastDialogMessage())
+    }
+
+    private fun status() = activity.requireViewById<TextView>(R.id.clonedStatus).text.toString()
+
+    @Test
+    fun aFailedBackupRemovesItsDocumentAndAFileThatIsNoZipIsRefused() {
+        openBackupDialog()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        // The clone goes while its document is being chosen.
+        activity.engine.remove(guest).getOrThrow()
+        File(docs.dir, "partial.zip").createNewFile()
+        answer(Intent.ACTION_CREATE_DOCUMENT, Uri.parse("content://docs/partial.zip"))
+        TestHost.waitFor { status().endsWith("has no clone to back up.") }
+        assertFalse(File(docs.dir, "partial.zip").exists())
+
+        File(docs.dir, "notes.zip").writeText("not a zip")
+        TestHost.chooseMenu(activity, "Inspect a backup")
+        answer(Intent.ACTION_OPEN_DOCUMENT, Uri.parse("content://docs/notes.zip"))
+        TestHost.waitFor { status() == "This is not a valid ZIP backup." }
+    }
+
+    @Test
+    fun backupEntriesNeedOneSafePackageFolderInAKnownCategory() {
+        assertEquals(Pair("a.b", listOf("external", "obb")), BackupEntries.summarize(listOf("DorvoNoBackup/",
+            "DorvoNoBackup/obb/a.b/x", "DorvoNoBackup/external/.dorvono-fallback/a.b/y")))
+        for ((entries, message) in listOf(
+            listOf("DorvoNoBackup/internal/a.b/x", "DorvoNoBackup/obb/c.d/y") to "multiple package names",
+            listOf("Backup/internal/a.b/x") to "top level",
+            listOf("DorvoNoBackup/cache/a.b/x") to "Unknown backup category",
+            listOf("DorvoNoBackup/internal/../a.b") to "Unsafe",
+            listOf("DorvoNoBackup/apk/") to "No category/package",
+        )) {
+            assertTrue(message, runCatching { BackupEntries.summarize(entries) }.exceptionOrNull()!!.message!!.contains(message))
+        }
+    }
+
+    /** Waits for a new dialog titled [title] after [action]. */
+    private fun dialogAfter(title: String, action: () -> Unit): android.app.AlertDialog {
+        val before = ShadowAlertDialog.getLatestAlertDialog()
+        action()
+        TestHost.waitFor { ShadowAlertDialog.getLatestAlertDialog().let { it !== before && shadowOf(it).title == title } }
+        return ShadowAlertDialog.getLatestAlertDialog()
+    }
+
+    @Test
+    fun diagnosticsShowTheSelfCheckAndCopyIt() {
+        val dialog = dialogAfter("Dependency Contract Diagnostics") { TestHost.chooseMenu(activity, "Diagnostics") }
+        val text = (shadowOf(dialog).view as TextView).text.toString()
+        assertEquals(GuestActivityRuntime.diagnosticSelfCheck(app).joinToString("\n"), text)
+        assertTrue(text, text.lines().all { it.startsWith("PASS ") })
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestHost.waitFor { ShadowToast.getTextOfLatestToast() == "Copied" }
+        assertEquals(text, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun diagnosticLaunchListsTheMostRecentClonesFirst() {
+        val other = "com.example.other"
+        TestHost.install(app, other, "other.apk")
+        activity.engine.clone(other).getOrThrow()
+        fun listed() = dialogAfter("Diagnostic launch") { TestHost.chooseMenu(activity, "Diagnostic launch") }
+        var dialog = listed()
+        assertEquals(listOf(guest, other), shadowOf(dialog).items.map(CharSequence::toString))
+        shadowOf(dialog).clickOnItem(1)
+        dialog = listed()
+        assertEquals(listOf(other, guest), shadowOf(dialog).items.map(CharSequence::toString))
+        shadowOf(dialog).clickOnItem(1)
+        assertEquals(listOf(guest, other), shadowOf(listed()).items.map(CharSequence::toString))
+        assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.contains("GuestLaunchLoadingStubs"))
+    }
+
+    @Test
+    fun evidenceExportIsNamedByTimeAndAClashKeepsTheEarlierFile() {
+        activity.engine.launch(guest).getOrThrow()
+        val dialog = dialogAfter("Launch evidence saved") { TestHost.chooseMenu(activity, "Export launch evidence") }
+        val saved = File(dialog.requireViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals(File(app.cacheDir, "boundary-evidence"), saved.parentFile)
+        assertTrue(saved.name, Regex("SampleApp-boundary-evidence-\\d+\\.zip").matches(saved.name))
+        assertTrue(ZipFile(saved).fileHeaders.any { it.fileName.startsWith("lightengine-diagnostics/launch-sessions/") })
+        // A clash: each name that the next export may take in the coming ten seconds is taken.
+        val now = System.currentTimeMillis()
+        for (time in now..now + 10_000) File(saved.parentFile, "SampleApp-boundary-evidence-$time.zip").writeText("earlier")
+        TestHost.chooseMenu(activity, "Export launch evidence")
+        TestHost.waitFor { status().contains("already exists") }
+        val files = saved.parentFile!!.listFiles()!!
+        assertEquals(10_002, files.size)
+        assertTrue(files.all { it == saved || it.readText() == "earlier" })
     }
 }
