@@ -5,9 +5,11 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.browser.customtabs.EngagementSignalsCallback
 import androidx.browser.customtabs.u_2
 import androidx.emoji2.text.k_2
 import com.dorvono.app.MainActivity
@@ -60,5 +62,16 @@ class CatalogTest {
         val status = activity.requireViewById<TextView>(R.id.clonedStatus)
         assertEquals(View.VISIBLE, status.visibility)
         assertEquals("Catalog unavailable", status.text.toString())
+    }
+
+    @Test
+    fun engagementModesHandTheirCallToTheCallersCallback() {
+        val calls = mutableListOf<String>()
+        val callback = object : EngagementSignalsCallback {
+            override fun onVerticalScrollEvent(isDirectionUp: Boolean, extras: Bundle) { calls += "scroll $isDirectionUp" }
+            override fun onSessionEnded(didUserInteract: Boolean, extras: Bundle) { calls += "ended $didUserInteract" }
+        }
+        for (mode in 0..3) u_2(callback, mode % 2 == 0, Bundle(), mode).run()
+        assertEquals(listOf("ended true", "scroll false", "scroll true", "ended false"), calls)
     }
 }
