@@ -240,6 +240,12 @@ class MainActivity : Activity() {
     private fun showMenu(anchor: View) {
         PopupMenu(this, anchor).apply {
             val actions = linkedMapOf<String, () -> Unit>(
+                "Back up a clone" to {
+                    if (clones.isEmpty()) showError("No clones yet.")
+                    else AlertDialog.Builder(this@MainActivity).setTitle("Back up a clone")
+                        .setItems(clones.map { it.label }.toTypedArray()) { _, which -> showBackup(clones[which]) }
+                        .setNegativeButton("Close", null).show()
+                },
                 "Inspect a backup" to {
                     startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
                         .setType("application/zip"), REQUEST_INSPECT)

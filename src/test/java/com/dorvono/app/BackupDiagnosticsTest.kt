@@ -123,7 +123,8 @@ class BackupDiagnosticsTest {
 
     @Test
     fun aFailedBackupRemovesItsDocumentAndAFileThatIsNoZipIsRefused() {
-        openBackupDialog()
+        val clones = dialogAfter("Back up a clone") { TestHost.chooseMenu(activity, "Back up a clone") }
+        shadowOf(clones).clickOnItem(0)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         // The clone goes while its document is being chosen.
         activity.engine.remove(guest).getOrThrow()
