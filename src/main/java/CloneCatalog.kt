@@ -48,9 +48,8 @@ object CloneCatalog {
                         fileNameInZip = "DorvoNoBackup/$category/$source/$path"
                     })
                     container.allApkFiles().filter(File::isFile).forEach { add(it, "apk", it.name) }
-                    for (category in listOf("internal", "external", "obb", "media")) {
-                        val dir = File(container.rootForInternalUse(), category)
-                        dir.walkTopDown().filter(File::isFile).forEach { add(it, category, it.relativeTo(dir).invariantSeparatorsPath) }
+                    for (dir in container.dataDirs()) {
+                        dir.walkTopDown().filter(File::isFile).forEach { add(it, dir.name, it.relativeTo(dir).invariantSeparatorsPath) }
                     }
                 }
                 val uri = tree ?: downloads()

@@ -31,6 +31,7 @@ import com.dorvono.app.databinding.ItemAppBinding
 import com.dorvono.app.databinding.ItemClonedAppBinding
 import com.dorvono.app.databinding.SheetClonedAppActionsBinding
 import com.dorvono.lightengine.GuestActivityRuntime
+import com.dorvono.lightengine.GuestDiagnosticSessionBoundary
 import com.dorvono.lightengine.LightCloneEngine
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
@@ -324,11 +325,11 @@ class MainActivity : Activity() {
     /** Clones launched most recently first, then the others; a tap starts a diagnostic launch. */
     private fun showRecentClones() {
         scope.launch {
-            val clones = withContext(Dispatchers.IO, BackupDiagnosticsLambda(this@MainActivity, null, 6).block<List<Triple<String, String, Any>>>())
-            if (clones.isEmpty()) return@launch showError("No clones yet.")
+            val recent = withContext(Dispatchers.IO, BackupDiagnosticsLambda(this@MainActivity, null, 6).block<List<Triple<String, String, Any>>>())
+            if (recent.isEmpty()) return@launch showError("No clones yet.")
             AlertDialog.Builder(this@MainActivity).setTitle("Diagnostic launch")
-                .setItems(clones.map { it.second }.toTypedArray()) { _, which ->
-                    engine.launch(clones[which].first, diagnostic = true).onFailure { showError(it.message ?: "Launch failed") }
+                .setItems(recent.map { it.second }.toTypedArray()) { _, which ->
+                    engine.launch(recent[which].first, diagnostic = true).onFailure { showError(it.message ?: "Launch failed") }
                 }
                 .setNegativeButton("Close", null).show()
         }
@@ -339,7 +340,7 @@ class MainActivity : Activity() {
         scope.launch {
             runCatching {
                 val zip = withContext(Dispatchers.IO) {
-                    val folder = File(filesDir, "lightengine-diagnostics")
+                    val folder = GuestDiagnosticSessionBoundary.evidenceRoot(this@MainActivity)
                     if (!folder.isDirectory) throw IOException("No launch evidence yet.")
                     File(cacheDir, "evidence_${UUID.randomUUID()}.zip").also { file -> ZipFile(file).use { it.addFolder(folder) } }
                 }

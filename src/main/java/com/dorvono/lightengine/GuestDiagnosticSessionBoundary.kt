@@ -10,7 +10,10 @@ object GuestDiagnosticSessionBoundary {
 
     private val sequence = AtomicLong()
 
-    fun directory(context: Context) = File(context.filesDir, "lightengine-diagnostics/launch-sessions")
+    /** Where all launch evidence lives; the launch records are its launch-sessions folder. */
+    fun evidenceRoot(context: Context) = File(context.filesDir, "lightengine-diagnostics")
+
+    fun directory(context: Context) = File(evidenceRoot(context), "launch-sessions")
 
     fun begin(context: Context, packageName: String): Session {
         val started = System.currentTimeMillis()

@@ -22,8 +22,9 @@ object GuestStorageMaintenance {
     /** Removes the guest's cache, or with allData all it stored; its APK snapshots stay. */
     fun clear(context: Context, packageName: String, allData: Boolean) {
         stopOwnedGuest(context, packageName)
-        val root = LightVirtualContainer(context, packageName).rootForInternalUse()
-        val targets = if (allData) listOf("internal", "external", "obb", "media").map { File(root, it) }
+        val container = LightVirtualContainer(context, packageName)
+        val root = container.rootForInternalUse()
+        val targets = if (allData) container.dataDirs()
         else listOf(File(root, "internal/cache"), File(root, "external/cache"))
         targets.forEach { check(!it.exists() || it.deleteRecursively()) { "Could not clear ${it.name}" } }
     }

@@ -16,6 +16,9 @@ class LightVirtualContainer(context: Context, packageName: String) {
 
     fun rootForInternalUse(): File = root
 
+    /** The guest's data, a folder for each category: internal, external, obb and media. */
+    fun dataDirs(): List<File> = listOf("internal", "external", "obb", "media").map { File(root, it) }
+
     /** base.apk first, then its split_N.apk snapshots in order. */
     fun allApkFiles(): List<File> = listOf(apkFile) + (root.listFiles().orEmpty()
         .mapNotNull { file -> Regex("split_(\\d+)\\.apk").matchEntire(file.name)?.let { it.groupValues[1].toInt() to file } }
