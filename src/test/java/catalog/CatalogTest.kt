@@ -1,10 +1,5 @@
 package catalog
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -14,6 +9,7 @@ import androidx.browser.customtabs.u_2
 import androidx.emoji2.text.k_2
 import com.dorvono.app.MainActivity
 import com.dorvono.app.R
+import com.dorvono.app.TestHost
 import com.dorvono.lightengine.LightCloneEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,15 +27,7 @@ class CatalogTest {
 
     @Test
     fun fullRefreshReusesMatchingSignaturesAndPrunesGonePackages() {
-        val main = ComponentName("com.example.guest", "com.example.guest.Main")
-        shadowOf(app.packageManager).apply {
-            installPackage(PackageInfo().apply {
-                packageName = "com.example.guest"
-                applicationInfo = ApplicationInfo().apply { packageName = "com.example.guest"; sourceDir = "/x.apk" }
-            })
-            addActivityIfNotPresent(main)
-            addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
+        TestHost.install(app)
         val engine = LightCloneEngine(app)
         CatalogState.cache["com.example.gone"] = CacheRecord("old", CatalogItem("Gone", "com.example.gone", app.packageManager.defaultActivityIcon, false))
         u_2(app, engine, true).run()

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.crashreport.ReportStateStore
 import com.dorvono.app.databinding.ItemAppBinding
+import com.dorvono.lightengine.LightCloneEngine
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,16 +14,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(condition: () -> Boolean) = TestHost.waitFor(condition)
-
-    private fun installGuest() = TestHost.install(app)
 
     @Test
     fun firstStartShowsNoClonesAndTheConsentDialogWhichEnablesReports() {
@@ -46,13 +42,13 @@ class MainScreenTest {
 
     @Test
     fun mainScreenListsTwoClonesBeforeTheAddTile() {
-        installGuest()
+        TestHost.install(app)
         TestHost.install(app, "com.example.other", "other.apk")
-        LightEngineAccess.clone(app)
-        com.dorvono.lightengine.LightCloneEngine(app).clone("com.example.other").getOrThrow()
+        LightCloneEngine(app).clone("com.example.guest").getOrThrow()
+        LightCloneEngine(app).clone("com.example.other").getOrThrow()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = activity.requireViewById<android.view.ViewGroup>(R.id.clonedApps)
-        waitFor { activity.requireViewById<View>(R.id.clonedStatus).visibility == View.GONE }
+        TestHost.waitFor { activity.requireViewById<View>(R.id.clonedStatus).visibility == View.GONE }
         assertEquals(View.GONE, activity.requireViewById<View>(R.id.clonedEmpty).visibility)
         assertEquals(3, list.childCount)
         val names = (0..1).map { list.getChildAt(it).requireViewById<TextView>(R.id.name).text.toString() }
@@ -62,25 +58,25 @@ class MainScreenTest {
 
     @Test
     fun pickerListsFiltersAndClonesIntoTheMainList() {
-        installGuest()
+        TestHost.install(app)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.requireViewById<View>(R.id.addAppButton).performClick()
         val picker = ShadowDialog.getLatestDialog()
         val apps = picker.requireViewById<android.view.ViewGroup>(R.id.pickerApps)
-        waitFor { apps.childCount == 1 }
+        TestHost.waitFor { apps.childCount == 1 }
         picker.requireViewById<TextView>(R.id.pickerSearch).text = "nothing-matches"
         assertEquals(View.VISIBLE, picker.requireViewById<View>(R.id.pickerEmpty).visibility)
         picker.requireViewById<TextView>(R.id.pickerSearch).text = "guest"
         ItemAppBinding.bind(apps.getChildAt(0)).cloneButton.performClick()
-        waitFor { activity.engine.isCloned("com.example.guest") && activity.requireViewById<View>(R.id.clonedEmpty).visibility == View.GONE }
+        TestHost.waitFor { activity.engine.isCloned("com.example.guest") && activity.requireViewById<View>(R.id.clonedEmpty).visibility == View.GONE }
         val list = activity.requireViewById<android.view.ViewGroup>(R.id.clonedApps)
-        waitFor { list.childCount == 2 && list.getChildAt(0).requireViewById<View>(R.id.cloneProgress).visibility == View.GONE }
+        TestHost.waitFor { list.childCount == 2 && list.getChildAt(0).requireViewById<View>(R.id.cloneProgress).visibility == View.GONE }
     }
 
     @Test
     fun manageModeOpensTheSheetWhoseRemoveDropsTheClone() {
-        installGuest()
-        LightEngineAccess.clone(app)
+        TestHost.install(app)
+        LightCloneEngine(app).clone("com.example.guest").getOrThrow()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.requireViewById<View>(R.id.manageAppsButton).performClick()
         assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.manageActions).visibility)
@@ -103,7 +99,3 @@ class MainScreenTest {
     }
 }
 
-private object LightEngineAccess {
-    fun clone(context: android.content.Context) =
-        com.dorvono.lightengine.LightCloneEngine(context).clone("com.example.guest").getOrThrow()
-}
