@@ -1,12 +1,15 @@
 package com.dorvono.lightengine
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.ActivityInfo
 import app.crashreport.ReportStateStore
 import com.dorvono.app.TestHost
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,6 +82,35 @@ class EngineTest {
         engine.remove(guest).getOrThrow()
         assertFalse(engine.isCloned(guest))
         assertTrue(engine.forceStop(guest).isFailure)
+    }
+
+    @Test
+    fun registeredGuestActivityStartsAreRoutedToItsSlotStubAndRestored() {
+        engine.clone(guest).getOrThrow()
+        engine.launch(guest).getOrThrow()
+        val slot = GuestProcessRegistry.requireOwner(app, guest)
+        val activities = GuestManifestSnapshot.read(app, guest, PackageManager.GET_ACTIVITIES).activities
+        GuestActivityRuntime.register(app, guest, "$guest.Main", activities)
+        val settings = ComponentName(guest, "$guest.Settings")
+        val start = Intent().setComponent(settings).putExtra("payload", "kept")
+        val routed = GuestActivityRuntime.routeArguments("startActivity", arrayOf(start))[0] as Intent
+        val stub = ComponentName(app.packageName, "com.dorvono.lightengine.GuestNavigationActivityStub\$P${slot}A0")
+        assertEquals(stub, routed.component)
+        assertEquals(settings, start.component)
+        assertEquals(guest, routed.getStringExtra("dorvono.lightengine.extra.GUEST_PACKAGE"))
+        assertEquals("$guest.Settings", routed.getStringExtra("dorvono.lightengine.extra.GUEST_ACTIVITY"))
+        assertEquals("kept", routed.getStringExtra("payload"))
+        assertEquals(stub, GuestActivityRuntime.hostComponent(settings))
+        assertEquals(settings, GuestActivityRuntime.guestComponent(stub))
+        assertEquals(settings, GuestActivityRuntime.guestTargetForHostComponent(stub))
+        GuestActivityRuntime.restore(routed)
+        assertEquals(settings, routed.component)
+        assertEquals(null, routed.`package`)
+        val undeclared = Intent().setComponent(ComponentName(guest, "$guest.Hidden"))
+        val refusal = assertThrows(IllegalStateException::class.java) {
+            GuestActivityRuntime.routeArguments("startActivity", arrayOf(undeclared))
+        }
+        assertTrue(refusal.message!!.startsWith("Unregistered guest Activity"))
     }
 
     @Test
