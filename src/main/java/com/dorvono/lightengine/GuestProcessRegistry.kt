@@ -14,8 +14,8 @@ object GuestProcessRegistry {
 
     @Synchronized
     fun launchSlot(context: Context, packageName: String): Int {
+        ownedSlot(context, packageName)?.let { return it }
         val preferences = preferences(context)
-        preferences.getInt("slot:$packageName", -1).takeIf { it >= 0 }?.let { return it }
         val taken = preferences.all.filterKeys { it.startsWith("slot:") }.values.toSet()
         val slot = (0 until SLOTS).firstOrNull { it !in taken }
             ?: throw IllegalStateException("All $SLOTS guest process slots are in use")
@@ -26,9 +26,11 @@ object GuestProcessRegistry {
     fun activityClass(context: Context, packageName: String): String =
         "com.dorvono.lightengine.GuestActivityStub\$P" + launchSlot(context, packageName)
 
-    fun requireOwner(context: Context, packageName: String): Int =
+    private fun ownedSlot(context: Context, packageName: String): Int? =
         preferences(context).getInt("slot:$packageName", -1).takeIf { it >= 0 }
-            ?: throw IllegalStateException("No guest process slot owned by $packageName")
+
+    fun requireOwner(context: Context, packageName: String): Int =
+        ownedSlot(context, packageName) ?: throw IllegalStateException("No guest process slot owned by $packageName")
 
     /** The guest that owns the slot this process runs, if this is a guest process. */
     fun restoredOwner(context: Context): Pair<String, Int>? {
