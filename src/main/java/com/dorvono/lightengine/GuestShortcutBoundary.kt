@@ -236,7 +236,7 @@ object GuestShortcutBoundary {
 
         private fun newFuture(type: Class<*>): Any =
             GuestFrameworkAccess.androidFutureConstructor(type)
-                .newInstance(null)
+                .newInstance()
 
         private fun complete(future: Any, payload: Any?) {
             check(future.javaClass.name == "com.android.internal.infra.AndroidFuture" && future is CompletableFuture<*>) {
