@@ -5,8 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.browser.customtabs.EngagementSignalsCallback
-import androidx.browser.customtabs.u_2
-import androidx.emoji2.text.k_2
+import androidx.browser.customtabs.CatalogRefreshTask
+import androidx.emoji2.text.ResultDelivery
 import com.dorvono.app.MainActivity
 import com.dorvono.app.R
 import com.dorvono.app.TestHost
@@ -30,10 +30,10 @@ class CatalogTest {
         TestHost.install(app)
         val engine = LightCloneEngine(app)
         CatalogState.cache["com.example.gone"] = CacheRecord("old", CatalogItem("Gone", "com.example.gone", app.packageManager.defaultActivityIcon, false))
-        u_2(app, engine, true).run()
+        CatalogRefreshTask(app, engine, true).run()
         assertFalse(CatalogState.cache.containsKey("com.example.gone"))
         val first = CatalogState.cache.getValue("com.example.guest")
-        u_2(app, engine, true).run()
+        CatalogRefreshTask(app, engine, true).run()
         assertSame(first.item, CatalogState.cache.getValue("com.example.guest").item)
         assertEquals(setOf("com.example.guest"), CatalogState.launcherPackages)
         // The snapshot is read back where the screen starts.
@@ -43,10 +43,10 @@ class CatalogTest {
     }
 
     @Test
-    fun k2DeliversAFailureToTheScreenAsAnError() {
+    fun resultDeliveryHandsAFailureToTheScreenAsAnError() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        k_2(3, Result.failure<Any>(IllegalStateException("Catalog unavailable")), activity, activity.engine).run()
+        ResultDelivery(3, Result.failure<Any>(IllegalStateException("Catalog unavailable")), activity, activity.engine).run()
         val status = activity.requireViewById<TextView>(R.id.clonedStatus)
         assertEquals(View.VISIBLE, status.visibility)
         assertEquals("Catalog unavailable", status.text.toString())
@@ -59,7 +59,7 @@ class CatalogTest {
             override fun onVerticalScrollEvent(isDirectionUp: Boolean, extras: Bundle) { calls += "scroll $isDirectionUp" }
             override fun onSessionEnded(didUserInteract: Boolean, extras: Bundle) { calls += "ended $didUserInteract" }
         }
-        for (mode in 0..3) u_2(callback, mode % 2 == 0, Bundle(), mode).run()
+        for (mode in 0..3) CatalogRefreshTask(callback, mode % 2 == 0, Bundle(), mode).run()
         assertEquals(listOf("ended true", "scroll false", "scroll true", "ended false"), calls)
     }
 }

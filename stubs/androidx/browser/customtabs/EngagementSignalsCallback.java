@@ -1,4 +1,4 @@
-// Stand-in for androidx.browser (not served here): the two callbacks that u_2 hands on.
+// Stand-in for androidx.browser (not served here): the two callbacks that CatalogRefreshTask hands on.
 package androidx.browser.customtabs;
 
 import android.os.Bundle;

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupMenu
 import android.widget.Toast
-import androidx.browser.customtabs.u_2
+import androidx.browser.customtabs.CatalogRefreshTask
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.backup.BackupDiagnosticsLambda
@@ -83,11 +83,11 @@ class MainActivity : Activity() {
         super.onDestroy()
     }
 
-    /** Refreshes the catalog off the main thread; k_2 brings the result back to showCatalog. */
+    /** Refreshes the catalog off the main thread; ResultDelivery brings the result back to showCatalog. */
     fun refresh(full: Boolean) {
         binding.clonedStatus.text = "Loading apps…"
         binding.clonedStatus.visibility = View.VISIBLE
-        Thread(u_2(this, engine, full)).start()
+        Thread(CatalogRefreshTask(this, engine, full)).start()
     }
 
     fun showCatalog(outcome: Result<Pair<List<CatalogItem>, List<CatalogItem>?>>) {

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Process
 import android.util.Log
-import androidx.emoji2.text.k_2
+import androidx.emoji2.text.ResultDelivery
 import catalog.ActivityCandidate
 import catalog.CacheRecord
 import catalog.CatalogEntry
@@ -18,43 +18,43 @@ import catalog.ItemComparator
 import com.dorvono.lightengine.LightCloneEngine
 
 /**
- * Runs one of several jobs chosen by e_2: 0 or 3 ends an engagement session, 1 or 2 reports a
+ * Runs one of several jobs chosen by mode: 0 or 3 ends an engagement session, 1 or 2 reports a
  * scroll event, and any other value refreshes the app catalog.
  */
-class u_2 : Runnable {
+class CatalogRefreshTask : Runnable {
     @JvmField
-    val e_2: Int
+    val mode: Int
     @JvmField
-    val k: Any
+    val target: Any
     @JvmField
-    val l: Boolean
+    val flag: Boolean
     @JvmField
-    val m: Any
+    val payload: Any
 
     /**
      * This constructor always sets mode 4, so it always selects the catalog refresh.
      */
     constructor(context: Context, engine: LightCloneEngine, forceRefresh: Boolean) {
-        e_2 = 4
-        k = context
-        l = forceRefresh
-        m = engine
+        mode = 4
+        target = context
+        flag = forceRefresh
+        payload = engine
     }
 
-    constructor(target: EngagementSignalsCallback, forceRefresh: Boolean, payload: Bundle, mode: Int) {
-        e_2 = mode
-        k = target
-        l = forceRefresh
-        m = payload
+    constructor(target: EngagementSignalsCallback, flag: Boolean, payload: Bundle, mode: Int) {
+        this.mode = mode
+        this.target = target
+        this.flag = flag
+        this.payload = payload
     }
 
     override fun run() {
-        when (e_2) {
-            0, 3 -> (k as EngagementSignalsCallback).onSessionEnded(l, m as Bundle)
-            1, 2 -> (k as EngagementSignalsCallback).onVerticalScrollEvent(l, m as Bundle)
+        when (mode) {
+            0, 3 -> (target as EngagementSignalsCallback).onSessionEnded(flag, payload as Bundle)
+            1, 2 -> (target as EngagementSignalsCallback).onVerticalScrollEvent(flag, payload as Bundle)
             else -> {
-                val context = k as Context
-                val engine = m as LightCloneEngine
+                val context = target as Context
+                val engine = payload as LightCloneEngine
                 val cache = CatalogState.cache
                 // Any failure is captured in the Result and posted to the main thread, so nothing
                 // is thrown from this thread.
@@ -68,7 +68,7 @@ class u_2 : Runnable {
                     val cloned = engine.clonedPackages()
                     // Launcher activities are queried only when forceRefresh is set. Otherwise
                     // only cloned packages are processed and launcher data is left as it was.
-                    val launcher = if (l) {
+                    val launcher = if (flag) {
                         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         // A failed query yields an empty list, which falls through to the
                         // LauncherApps lookup.
@@ -151,7 +151,7 @@ class u_2 : Runnable {
                     }
                     // Pruning happens only on a full refresh. Without it, packageSet holds only
                     // cloned packages, and pruning would drop every launcher entry.
-                    if (l) {
+                    if (flag) {
                         cache.keys.retainAll(packageSet)
                     }
                     val installed = cloned
@@ -178,7 +178,7 @@ class u_2 : Runnable {
                     )
                     installed to others
                 }
-                CatalogState.mainHandler.post(k_2(3, outcome, context, engine))
+                CatalogState.mainHandler.post(ResultDelivery(3, outcome, context, engine))
             }
         }
     }

@@ -6,7 +6,7 @@ import com.dorvono.app.MainActivity
 import com.dorvono.lightengine.LightCloneEngine
 
 /** Runs on the main thread what a background job produced; kind 3 hands a catalog to the screen. */
-class k_2(
+class ResultDelivery(
     private val kind: Int,
     private val outcome: Any?,
     private val context: Context,
