@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "TYPE_MISMATCH")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 
 package app.backup
 
@@ -16,25 +16,20 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
 import java.util.Collections
 import java.util.UUID
-import kotlin.Result
-import kotlin.Triple
-import kotlin.Unit
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.runInterruptibleInExpectedContext
 import manifest.BackupEntries
-import net.lingala.zip4j.ZipFile as ZipBackupFile
+import net.lingala.zip4j.ZipFile
 
 /** Suspend lambda bodies for [MainActivity] and channel helpers, selected by [kind]. */
 class BackupDiagnosticsLambda(
     private val argument: Any?,
     completion: Continuation<Any?>?,
     val kind: Int,
-) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
+) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
 
     /**
      * Holds the value handed to create for kinds 0-2, 6 and 7, and the activity for kinds 3-5.
@@ -100,12 +95,12 @@ class BackupDiagnosticsLambda(
                 val builder = (value as yy0).q() as xy0
                 // The generated DSL reads the map view before editing it.
                 Collections.unmodifiableMap((builder.k as yy0).A())
-                val wy = argument as wy0
+                val entry = argument as wy0
                 // The entry is keyed by the id read from the value itself, so an entry with the
                 // same id is replaced.
-                val id = wy.C()
+                val id = entry.C()
                 builder.b()
-                (builder.k as yy0).D().put(id, wy)
+                (builder.k as yy0).D().put(id, entry)
                 return builder.d()
             }
             3 -> {
@@ -143,7 +138,7 @@ class BackupDiagnosticsLambda(
                         // A null stream from the resolver is reported as an unreadable backup.
                         mainActivity.contentResolver.openInputStream(uri)?.use { input -> tempFile.outputStream().use { output -> input.copyTo(output) } }
                             ?: throw IllegalStateException("Could not read backup.")
-                        val backup = ZipBackupFile(tempFile, "BACKUP_ZIP_PASSWORD".toCharArray())
+                        val backup = ZipFile(tempFile, "BACKUP_ZIP_PASSWORD".toCharArray())
                         if (!backup.isValidZipFile()) {
                             throw IllegalStateException("This is not a valid ZIP backup.")
                         }
@@ -179,7 +174,6 @@ class BackupDiagnosticsLambda(
                 return Unit
             }
             6 -> {
-                val scope = value as CoroutineScope
                 result.getOrThrow()
                 val mainActivity = argument as MainActivity
                 // The set gives fast membership checks for the filter below.
@@ -199,7 +193,7 @@ class BackupDiagnosticsLambda(
                 val scope = value as CoroutineScope
                 // Runs the blocking function in the scope's context, so cancellation interrupts
                 // it.
-                return runInterruptibleInExpectedContext(scope.coroutineContext, argument as Function0<Any?>)
+                return runInterruptibleInExpectedContext(scope.coroutineContext, argument as () -> Any?)
             }
         }
     }
