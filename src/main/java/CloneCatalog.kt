@@ -67,7 +67,7 @@ object CloneCatalog {
             }
         }
 
-        private fun downloads(): Uri = if (Build.VERSION.SDK_INT >= 29) {
+        private fun downloads(): Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val values = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, target)
                 put(MediaStore.MediaColumns.MIME_TYPE, "application/zip")

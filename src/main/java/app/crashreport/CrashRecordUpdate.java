@@ -1,5 +1,7 @@
 package app.crashreport;
 
+import android.text.format.DateUtils;
+
 import support.CrashReportContent;
 
 import com.dorvono.app.DorvoNoApplication;
@@ -57,7 +59,7 @@ public final class CrashRecordUpdate implements StateUpdate {
 			for (int i = Math.max(0, old == null ? 0 : old.length() - 31);
 					old != null && i < old.length(); i++) {
 				JSONObject item = old.getJSONObject(i);
-				if (capturedAt - item.optLong("at") <= 604800000L) receipts.put(item);
+				if (capturedAt - item.optLong("at") <= DateUtils.WEEK_IN_MILLIS) receipts.put(item);
 			}
 			// These are the fields ExitRecordUpdate compares: PID, process hash, capture time and
 			// estimated boot.

@@ -1,6 +1,7 @@
 package app.crashreport;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import support.CrashReportContent;
 import support.Digests;
@@ -42,7 +43,7 @@ public final class ExitRecordUpdate implements StateUpdate {
 		long since = state.optLong("since", Long.MAX_VALUE);
 		// Skips exits before either cutoff or more than 7 days old (604800000 ms).
 		if (startTime < sinceTime || startTime < since
-				|| startTime < System.currentTimeMillis() - 604800000L)
+				|| startTime < System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS)
 			return null;
 		int pid = exit.getPid();
 		// Identifies this exit by its time, PID and reason.
@@ -78,7 +79,7 @@ public final class ExitRecordUpdate implements StateUpdate {
 						&& startTime >= candidate.optLong("at")
 						&& Math.abs(startTime - candidate.optLong("at")) <= 10000L
 						&& startTime <= System.currentTimeMillis() + 5000L
-						&& System.currentTimeMillis() - candidate.optLong("at") <= 604800000L
+						&& System.currentTimeMillis() - candidate.optLong("at") <= DateUtils.WEEK_IN_MILLIS
 						&& candidate.optLong("boot") > 0 && currentBoot > 0
 						&& Math.abs(candidate.optLong("boot") - currentBoot) <= 2000L;
 				if (alreadyReported) break;

@@ -20,7 +20,7 @@ class DorvoNoApplication : Application() {
             UncaughtCrashHandler(this, Thread.getDefaultUncaughtExceptionHandler())
         )
         AutomaticDiagnosticBoundary.sink = FailureReporter(this, true)
-        if (Build.VERSION.SDK_INT >= 30) recordExits()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) recordExits()
     }
 
     /** Turns this app's recorded process exits into reports; each exit is stored at most once. */

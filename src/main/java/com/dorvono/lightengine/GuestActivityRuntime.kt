@@ -146,7 +146,8 @@ object GuestActivityRuntime {
         }
         // Only standard (0), singleTop (1) and singleTask (2) are accepted. singleInstance and any
         // higher mode are rejected.
-        if (info.launchMode !in listOf(0, 1, 2)) {
+        if (info.launchMode !in listOf(ActivityInfo.LAUNCH_MULTIPLE,
+                ActivityInfo.LAUNCH_SINGLE_TOP, ActivityInfo.LAUNCH_SINGLE_TASK)) {
             throw IllegalStateException(
                 "Unsupported guest Activity launchMode=${info.launchMode}: " +
                     "$guest")

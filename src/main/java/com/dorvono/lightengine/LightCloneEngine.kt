@@ -112,7 +112,7 @@ class LightCloneEngine(private val context: Context) {
         stage = "snapshot configuration write"
         // Split names are joined by newlines and then escaped as "\n", so the value stays on one
         // line of the key=value file. Below API 26 it is empty.
-        c.configFile.writeText("package=$packageName\nversion=2\nsplitNames=${if (Build.VERSION.SDK_INT >= 26) info.splitNames?.joinToString("\n")?.replace("\n", "\\n").orEmpty() else ""}\n")
+        c.configFile.writeText("package=$packageName\nversion=2\nsplitNames=${if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) info.splitNames?.joinToString("\n")?.replace("\n", "\\n").orEmpty() else ""}\n")
         stage = "launcher validation"
         cloneRecord(packageName, stage, "PROGRESS")
         val startup = resolveLauncher(packageName, c.apkFile, requireValidPersistedEntry = false)
