@@ -17,7 +17,6 @@ public final class ConsentUpdate implements StateUpdate {
 	}
 
 	@Override public Object update(File directory, JSONObject state) throws IOException, JSONException {
-		boolean enabled = this.enabled;
 		// Enabling is refused while deletion is pending, before any field changes.
 		if (enabled && state.optBoolean("delete_pending")) throw new IOException("Deletion is pending");
 		boolean wasEnabled = ReportStateStore.isEnabled(state);

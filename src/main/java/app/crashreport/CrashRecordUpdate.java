@@ -34,24 +34,19 @@ public final class CrashRecordUpdate implements StateUpdate {
 	}
 
 	@Override public Object update(File directory, JSONObject state) throws IOException, JSONException {
-		long capturedAt = timestamp;
-		Throwable failure = throwable;
-		String failureSource = source;
-		String failureKind = kind;
-		String failureDetail = detail;
 		// Returns FALSE without writing if reporting is disabled or the failure predates since.
-		if (!ReportStateStore.isEnabled(state) || capturedAt < state.optLong("since", Long.MAX_VALUE)) return Boolean.FALSE;
+		if (!ReportStateStore.isEnabled(state) || timestamp < state.optLong("since", Long.MAX_VALUE)) return Boolean.FALSE;
 		// The same Throwable object from the same source is stored only once. A weak reference
 		// lets it still be collected.
-		if (failure != null && failure == ReportStateStore.lastFailure.get()
-				&& failureSource.equals(ReportStateStore.lastFailureSource))
+		if (throwable != null && throwable == ReportStateStore.lastFailure.get()
+				&& source.equals(ReportStateStore.lastFailureSource))
 			return Boolean.FALSE;
 		JSONObject record = CrashReportContent.createReport(
-				failureKind, failureSource, failureDetail, failure, capturedAt);
+				kind, source, detail, throwable, timestamp);
 		boolean stored = ReportStateStore.storeReport(directory, state, record, null, System.currentTimeMillis());
 		// Remember this Java crash so the matching ApplicationExitInfo record is not reported again.
-		if (stored && "java_crash".equals(failureKind)
-				&& "UNCAUGHT_JAVA".equals(failureSource)
+		if (stored && "java_crash".equals(kind)
+				&& "UNCAUGHT_JAVA".equals(source)
 				&& !ReportStateStore.processHash.isEmpty()) {
 			JSONArray old = state.optJSONArray("java_receipts"), receipts = new JSONArray();
 			// Keeps at most the last 31 old receipts within 7 days of this capture, plus the new
@@ -59,20 +54,20 @@ public final class CrashRecordUpdate implements StateUpdate {
 			for (int i = Math.max(0, old == null ? 0 : old.length() - 31);
 					old != null && i < old.length(); i++) {
 				JSONObject item = old.getJSONObject(i);
-				if (capturedAt - item.optLong("at") <= DateUtils.WEEK_IN_MILLIS) receipts.put(item);
+				if (timestamp - item.optLong("at") <= DateUtils.WEEK_IN_MILLIS) receipts.put(item);
 			}
 			// These are the fields ExitRecordUpdate compares: PID, process hash, capture time and
 			// estimated boot.
 			receipts.put(new JSONObject().put("pid", android.os.Process.myPid()).put("process", ReportStateStore.processHash)
-					.put("at", capturedAt).put("report_id", record.getString("report_id"))
+					.put("at", timestamp).put("report_id", record.getString("report_id"))
 					.put("boot", System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime()));
 			state.put("java_receipts", receipts);
 			ReportStateStore.writeState(directory, state);
 		}
 		// Remembered only when the guards above passed.
-		if (failure != null) {
-			ReportStateStore.lastFailure = new WeakReference<>(failure);
-			ReportStateStore.lastFailureSource = failureSource;
+		if (throwable != null) {
+			ReportStateStore.lastFailure = new WeakReference<>(throwable);
+			ReportStateStore.lastFailureSource = source;
 		}
 		return Boolean.valueOf(stored);
 	}

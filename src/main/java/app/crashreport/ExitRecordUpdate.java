@@ -36,7 +36,6 @@ public final class ExitRecordUpdate implements StateUpdate {
 	}
 
 	@Override public Object update(File directory, JSONObject state) throws IOException, JSONException {
-		final android.app.ApplicationExitInfo exit = exitInfo;
 		if (!ReportStateStore.isEnabled(state)) return null;
 		// A missing since reads as Long.MAX_VALUE, so every exit is skipped until enabling stores
 		// a start time.
@@ -45,7 +44,7 @@ public final class ExitRecordUpdate implements StateUpdate {
 		if (startTime < sinceTime || startTime < since
 				|| startTime < System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS)
 			return null;
-		int pid = exit.getPid();
+		int pid = exitInfo.getPid();
 		// Identifies this exit by its time, PID and reason.
 		String receiptKey = Digests.hexDigest(startTime + "|" + pid + "|" + reason);
 		JSONArray seen = state.optJSONArray("exits_seen");
@@ -56,8 +55,8 @@ public final class ExitRecordUpdate implements StateUpdate {
 		if (reason == android.app.ApplicationExitInfo.REASON_CRASH) {
 			// A Java crash already recorded for the same process and time is not reported again.
 			JSONArray receipts = state.optJSONArray("java_receipts");
-			String currentHash = exit.getProcessName() != null && !exit.getProcessName().isEmpty()
-					? Digests.hexDigest(exit.getProcessName()) : "";
+			String currentHash = exitInfo.getProcessName() != null && !exitInfo.getProcessName().isEmpty()
+					? Digests.hexDigest(exitInfo.getProcessName()) : "";
 			// Estimated boot time: wall clock minus elapsed realtime. It is compared with the boot
 			// stored in the receipt.
 			long currentBoot = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
@@ -72,7 +71,7 @@ public final class ExitRecordUpdate implements StateUpdate {
 				// Needs the same PID and process hash, an exit start 0 to 10 s after the receipt,
 				// and a boot within 2 s.
 				alreadyReported = candidate.optInt("pid") > 0
-						&& candidate.optInt("pid") == exit.getPid()
+						&& candidate.optInt("pid") == exitInfo.getPid()
 						&& currentHash.matches("[a-f0-9]{64}")
 						&& currentHash.equals(candidate.optString("process"))
 						&& candidate.optLong("at") >= since

@@ -519,7 +519,7 @@ object GuestActivityRuntime {
             // More than one owner throws; no owner or a null host yields null.
             registries.flatMap { (packageName, registry) ->
                 registry.components.filterValues(it::equals)
-                    .keys.map { class_ -> ComponentName(packageName, class_) }
+                    .keys.map { className -> ComponentName(packageName, className) }
             }.also { owners ->
                 check(owners.size <= 1) {
                     "Ambiguous guest ownership for host Activity: $host"
