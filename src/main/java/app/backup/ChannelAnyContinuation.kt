@@ -13,7 +13,7 @@ import kotlinx.coroutines.channels.any
 class ChannelAnyContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     var label = 0
     var result: Result<Any?> = Result.success(null)
-    var channel: kotlinx.coroutines.channels.ReceiveChannel<Any?>? = null
+    var channel: ReceiveChannel<Any?>? = null
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result

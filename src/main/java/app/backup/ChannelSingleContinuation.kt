@@ -14,7 +14,7 @@ import kotlinx.coroutines.channels.single
 class ChannelSingleContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     var label = 0
     var result: Result<Any?> = Result.success(null)
-    var channel: kotlinx.coroutines.channels.ReceiveChannel<Any?>? = null
+    var channel: ReceiveChannel<Any?>? = null
     var element: Any? = null
 
     override fun invokeSuspend(result: Result<Any?>): Any? {

@@ -15,12 +15,12 @@ import kotlinx.coroutines.channels.toChannel
 class ChannelToChannelContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     var label = 0
     var result: Result<Any?> = Result.success(null)
-    var channel: kotlinx.coroutines.channels.ReceiveChannel<Any?>? = null
+    var channel: ReceiveChannel<Any?>? = null
     /**
      * Each element is sent here before the next is received, so a destination that cannot accept
      * holds up the loop.
      */
-    var destination: kotlinx.coroutines.channels.SendChannel<Any?>? = null
+    var destination: SendChannel<Any?>? = null
     var iterator: ChannelIterator<Any?>? = null
 
     override fun invokeSuspend(result: Result<Any?>): Any? {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.channels.toList
 class ChannelToListContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     var label = 0
     var result: Result<Any?> = Result.success(null)
-    var channel: kotlinx.coroutines.channels.ReceiveChannel<Any?>? = null
+    var channel: ReceiveChannel<Any?>? = null
     var iterator: ChannelIterator<Any?>? = null
     var list: MutableList<Any>? = null
     var elements: MutableList<Any>? = null

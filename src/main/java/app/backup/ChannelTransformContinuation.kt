@@ -15,8 +15,8 @@ import kotlinx.coroutines.channels.e
 class ChannelTransformContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     var label = 0
     var result: Result<Any?> = Result.success(null)
-    var channel: kotlinx.coroutines.channels.ReceiveChannel<Any?>? = null
-    var transform: kotlin.jvm.functions.Function1<Any, Any?>? = null
+    var channel: ReceiveChannel<Any?>? = null
+    var transform: Function1<Any, Any?>? = null
     var iterator: ChannelIterator<Any?>? = null
 
     override fun invokeSuspend(result: Result<Any?>): Any? {

@@ -145,15 +145,15 @@ class LightCloneEngine(private val context: Context) {
             ?.activities
             ?.firstOrNull { it.name == component }
             ?: throw IllegalStateException("Guest launcher ActivityInfo unavailable")
-        val intent = android.content.Intent()
+        val intent = Intent()
             .setComponent(GuestActivityRuntime.entryComponent(context, packageName, guestEntry))
-            .setAction(android.content.Intent.ACTION_MAIN)
-            .addCategory(android.content.Intent.CATEGORY_LAUNCHER)
-            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            .setAction(Intent.ACTION_MAIN)
+            .addCategory(Intent.CATEGORY_LAUNCHER)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // singleTop is requested per intent. singleTask cannot be, so it must come from the host
         // activity's declared launch mode, checked below.
         if (guestEntry.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         }
         intent.putExtra("dorvono.lightengine.extra.GUEST_PACKAGE", packageName)
             .putExtra("dorvono.lightengine.extra.GUEST_ACTIVITY", component)
@@ -181,15 +181,15 @@ class LightCloneEngine(private val context: Context) {
                     "launchMode=${guestEntry.launchMode}"
             )
             // The guest intent is delivered through a loading stub bound to the guest's process slot.
-            val stub = android.content.Intent()
+            val stub = Intent()
                 .setComponent(
-                    android.content.ComponentName(
+                    ComponentName(
                         context.packageName,
                         "com.dorvono.lightengine.GuestLaunchLoadingStubs\$P" +
                             GuestProcessRegistry.launchSlot(context, packageName)
                     )
                 )
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("dorvono.launch.target", intent)
                 .putExtra("dorvono.launch.package", packageName)
                 .putExtra("dorvono.launch.orientation", guestEntry.screenOrientation)
@@ -286,7 +286,7 @@ class LightCloneEngine(private val context: Context) {
         // getComponentEnabledSetting throws for an unknown package or component. Both that case
         // and the default state fall back to the manifest value.
         when (context.packageManager.getComponentEnabledSetting(
-            android.content.ComponentName(packageName, className)
+            ComponentName(packageName, className)
         )) {
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED -> true
             PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
