@@ -150,12 +150,12 @@ class MainActivity : Activity() {
             row.name.text = item.label
             row.icon.setImageDrawable(item.icon)
             row.cloneProgress.visibility = View.GONE
-            row.root.setOnClickListener { if (manageMode) showActions(item) else launch(item) }
+            row.root.setOnClickListener { if (manageMode) showActions(item) else launch(item.packageName) }
         }
     }
 
-    private fun launch(item: CatalogItem) {
-        engine.launch(item.packageName).onFailure { showError(it.message ?: "Launch failed") }
+    private fun launch(packageName: String, diagnostic: Boolean = false) {
+        engine.launch(packageName, diagnostic).onFailure { showError(it.message ?: "Launch failed") }
     }
 
     private fun openPicker() {
@@ -328,9 +328,7 @@ class MainActivity : Activity() {
             val recent = withContext(Dispatchers.IO, BackupDiagnosticsLambda(this@MainActivity, null, 6).block<List<Triple<String, String, Any>>>())
             if (recent.isEmpty()) return@launch showError("No clones yet.")
             AlertDialog.Builder(this@MainActivity).setTitle("Diagnostic launch")
-                .setItems(recent.map { it.second }.toTypedArray()) { _, which ->
-                    engine.launch(recent[which].first, diagnostic = true).onFailure { showError(it.message ?: "Launch failed") }
-                }
+                .setItems(recent.map { it.second }.toTypedArray()) { _, which -> launch(recent[which].first, diagnostic = true) }
                 .setNegativeButton("Close", null).show()
         }
     }
