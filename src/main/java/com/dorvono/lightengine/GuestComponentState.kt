@@ -1,6 +1,7 @@
 package com.dorvono.lightengine
 
 import android.content.ComponentName
+import android.content.pm.PackageManager
 import java.util.concurrent.ConcurrentHashMap
 
 /** Enabled-state overrides that a guest set on its own components at run time. */
@@ -16,10 +17,10 @@ object GuestComponentState {
 object GuestComponentStates {
     /** An explicit override wins; the default state falls back to the manifest. */
     fun enabled(manifestEnabled: Boolean, override: Int?): Boolean = when (override) {
-        android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED -> true
-        android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-        android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER,
-        android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED -> false
+        PackageManager.COMPONENT_ENABLED_STATE_ENABLED -> true
+        PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+        PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER,
+        PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED -> false
         else -> manifestEnabled
     }
 }
